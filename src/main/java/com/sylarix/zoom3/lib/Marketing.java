@@ -42,8 +42,8 @@ public class Marketing {
 	}
 
 	public static void deferredHandleOpenUrl() {
-		handleOpenUrl(pendingDeferredLinkUri);
-		// Cleared even if the activity is still null, so a link re-stored just above is dropped.
+		Uri deeplinkUri = pendingDeferredLinkUri;
 		pendingDeferredLinkUri = null;   // do our best to handle this deeplink only once
+		handleOpenUrl(deeplinkUri);
 	}
 }

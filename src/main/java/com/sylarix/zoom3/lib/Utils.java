@@ -187,6 +187,10 @@ public class Utils {
 
     private static native String nativeBuildDate();
 
+    /** Metadata that the help SDK's contact-us flow gets, as JSON from the engine. */
+    public static String getHelpshiftFlowsContactUsJson() { return nativeGetHelpshiftFlowsContactUsJson(); }
+    private static native String nativeGetHelpshiftFlowsContactUsJson();
+
     /**
      * 20 * 1024 * 1024 = 20,971,520 bytes; the external default is 31,457,280 bytes.
      */
