@@ -108,6 +108,7 @@ public class GameStartTest {
     public void deepLinksReachHelpThroughGameScreen() throws Exception {
         String scheme = linkScheme();
         Marketing.handleOpenUrl(Uri.parse(scheme + "://helpshift/billing"));
+        Marketing.deferredHandleOpenUrl();
         assertTrue(helpShown().isEmpty());
 
         ActivityController<StoreActivity> game = Robolectric.buildActivity(StoreActivity.class).setup();

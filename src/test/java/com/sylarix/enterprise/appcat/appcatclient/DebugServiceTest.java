@@ -97,9 +97,7 @@ public class DebugServiceTest {
         });
 
         Intent intent = new Intent(app, DebugService.class).putExtra("data", tag);
-        DebugService service = Robolectric.buildIntentService(DebugService.class, intent).create().get();
-        Thread serving = new Thread(() -> service.onHandleIntent(intent));
-        serving.start();
+        Robolectric.buildIntentService(DebugService.class, intent).create().get().onStartCommand(intent, 0, 1);
 
         int port = -1;
         Pattern started = Pattern.compile("Debug server started on port (\\d+)");
@@ -124,10 +122,12 @@ public class DebugServiceTest {
                 new Message(AppcatProtocol.MSG_GET_COMMANDS));
         TcpClient client = new TcpClient(protocol, port);
         client.start();
-        serving.join(10000);
+        String stopped = tag + ": Debug server stopped; result=FINISHED_NORMALLY";
+        for (int i = 0; i < 200 && !logged.contains(stopped); i++)
+            Thread.sleep(50);
         client.stop();
 
-        assertTrue(logged.toString(), logged.contains(tag + ": Debug server stopped; result=FINISHED_NORMALLY"));
+        assertTrue(logged.toString(), logged.contains(stopped));
         List<Message> replies = protocol.replies;
         assertEquals(8, replies.size());
         JSONObject info = new JSONObject((String) reply(replies.get(0), BaseProtocol.MSG_OK).get(0));
