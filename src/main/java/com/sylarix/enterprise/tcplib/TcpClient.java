@@ -6,7 +6,7 @@ public class TcpClient {
     private static final Log LOG = new Log(TcpClient.class.getName());
 
     private class RunnableImpl extends TcpEndpoint implements Runnable {
-        private boolean mStopFlag = false;
+        private volatile boolean mStopFlag = false;
 
         private boolean session() {
             boolean res = true;
@@ -24,7 +24,10 @@ public class TcpClient {
                 msgOut = mProtocol.onMessage(msgIn);
                 if (msgOut == null)
                     break;
-                sendMessage(msgOut);
+                if (!sendMessage(msgOut)) {
+                    res = false;
+                    break;
+                }
             } while (mProtocol.isSessionActive());
             return res;
         }
@@ -43,6 +46,7 @@ public class TcpClient {
 
         public void stop() {
             mStopFlag = true;
+            abortClientConnection();
         }
     }
 
@@ -76,7 +80,9 @@ public class TcpClient {
             mRunnable.stop();
             try {
                 mThread.join();
-            } catch (InterruptedException ignore) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
             mThread = null;
             mRunnable = null;

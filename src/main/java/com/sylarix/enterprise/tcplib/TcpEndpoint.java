@@ -20,7 +20,7 @@ abstract public class TcpEndpoint {
     private static final Log LOG = new Log(TcpEndpoint.class.getName());
     private static final int READ_CHUNK_SIZE = 8192;
 
-    private Socket mCommSocket;
+    private volatile Socket mCommSocket;
     private DataInput mInput;
     private DataOutput mOutput;
     private ServerSocket mServerSocket;
@@ -92,6 +92,22 @@ abstract public class TcpEndpoint {
             }
         }
         mCommSocket = null;
+    }
+
+    /**
+     * Closes the socket of the connection to remote endpoint from another thread, so that a call
+     * blocked in {@link #acceptMessage()} returns <code>null</code>; the connection is still
+     * closed with {@link #closeClientConnection()}.
+     */
+    protected void abortClientConnection() {
+        Socket socket = mCommSocket;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // Nothing we can do here
+            }
+        }
     }
 
     /**
@@ -177,7 +193,7 @@ abstract public class TcpEndpoint {
      */
     protected boolean startServer(int port) {
         try {
-            mServerSocket = new ServerSocket(port, 1, InetAddress.getLocalHost());
+            mServerSocket = new ServerSocket(port, 1, InetAddress.getByName("localhost"));
             return true;
         } catch (IOException e) {
             LOG.e("could not open socket on port " + Integer.toString(port), e);
@@ -231,6 +247,7 @@ abstract public class TcpEndpoint {
 
         if (mCommSocket != null && !openClientIo()) {
             closeClientConnection();
+            success = false;
         }
 
         return success;

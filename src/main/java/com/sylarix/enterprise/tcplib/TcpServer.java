@@ -73,6 +73,7 @@ public class TcpServer {
 
         public void stop() {
             stopServer();
+            abortClientConnection();
         }
     }
 
@@ -176,8 +177,10 @@ public class TcpServer {
             mRunnable.stop();
             try {
                 mThread.join();
-            } catch (InterruptedException ignore) {
-                // Nothing we can do here
+            } catch (InterruptedException e) {
+                // The worker still runs: stay started, so that stop() can be called again
+                Thread.currentThread().interrupt();
+                return;
             }
             mThread = null;
             mRunnable = null;

@@ -53,6 +53,7 @@ public class CommonUtils {
 			}
 			else
 				bi.compress(compressFormat, 95 /* ignored for PNG */, fos);
+			fos.close();   // write out the buffered bytes before the rename; a failure gives false
 			
 	        File file = new File(tmpImgPath);
 	        if(file.exists()) {

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 public class TcpLibTest {
@@ -71,5 +74,40 @@ public class TcpLibTest {
         assertFalse(server.isSessionActive());
         assertNull(client.onMessage(bye));
         assertFalse(client.isSessionActive());
+    }
+
+    @Test(timeout = 10000)
+    public void stopEndsASessionWhosePeerSendsNothing() throws Exception {
+        BaseProtocol.Client clientProtocol = new BaseProtocol.Client() {
+            @Override
+            protected Message userMessageHandler(Message msgIn) {
+                return null;
+            }
+        };
+        try (ServerSocket silentServer = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            TcpClient client = new TcpClient(clientProtocol, silentServer.getLocalPort());
+            client.start();
+            try (Socket ignored = silentServer.accept()) {
+                Thread.sleep(200);   // the client has sent its IAM and waits for the reply
+                client.stop();
+                assertFalse(client.isStarted());
+            }
+        }
+
+        TcpServer server = new TcpServer();
+        server.start(new BaseProtocol.Server() {
+            @Override
+            protected Message userMessageHandler(Message msgIn) {
+                return null;
+            }
+        });
+        while (!server.isListening())
+            Thread.sleep(10);
+        try (Socket silentClient = new Socket("localhost", server.getServerPort())) {
+            while (server.getClientPort() == -1)
+                Thread.sleep(10);
+            server.stop();
+            assertFalse(server.isStarted());
+        }
     }
 }
