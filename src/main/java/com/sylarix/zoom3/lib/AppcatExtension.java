@@ -4,6 +4,7 @@ import com.sylarix.engine.Logger;
 import com.sylarix.enterprise.appcat.CheatDescriptor;
 import com.sylarix.enterprise.appcat.ICommandHandler;
 import com.sylarix.enterprise.appcat.appcatclient.DebugService;
+import com.sylarix.enterprise.tcplib.BaseProtocol;
 import com.sylarix.enterprise.tcplib.Message;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class AppcatExtension implements DebugService.Extension
             Utils.setSettingString(name, val);
             Logger.logDebug( TAG + "Set string cheat: " + name + " => " + val );
             // An empty reply acknowledges the change.
-            return new Message(0, new Object[]{});
+            return new Message(BaseProtocol.MSG_OK, new Object[]{});
         }
 
         @Override
@@ -142,7 +143,7 @@ public class AppcatExtension implements DebugService.Extension
             boolean state = ((String)args.get(0)).equals("ON");
             Utils.setSettingBool(name, state);
             Logger.logDebug( TAG + "Set boolean cheat: " + name + " => " + state);
-            return new Message(0, new Object[]{});
+            return new Message(BaseProtocol.MSG_OK, new Object[]{});
         }
 
         @Override
@@ -205,7 +206,7 @@ public class AppcatExtension implements DebugService.Extension
                 Utils.setSettingInt(VAR_RESERVE_MEMORY, memoryAmount);
                 status = (String)args.get(0);
             }
-            return new Message(0, status);
+            return new Message(BaseProtocol.MSG_OK, status);
         }
 
         @Override
@@ -243,7 +244,7 @@ public class AppcatExtension implements DebugService.Extension
             boolean state = ((String)args.get(1)).equals("ON");
             Utils.setSettingBool(key, state);
             Logger.logDebug( TAG + "Set boolean cheat: " + key + " => " + state);
-            return new Message(0, new Object[]{});
+            return new Message(BaseProtocol.MSG_OK, new Object[]{});
         }
 
         @Override
@@ -284,7 +285,7 @@ public class AppcatExtension implements DebugService.Extension
             String val = (String)args.get(1);
             Utils.setSettingString(key, val);
             Logger.logDebug( TAG + "Set string cheat: " + key + " => " + val);
-            return new Message(0, new Object[]{});
+            return new Message(BaseProtocol.MSG_OK, new Object[]{});
         }
 
         @Override
@@ -349,7 +350,7 @@ public class AppcatExtension implements DebugService.Extension
                 Utils.setSettingString(name, value);
                 server = (String)args.get(0);
             }
-            return new Message(0, server);
+            return new Message(BaseProtocol.MSG_OK, server);
         }
 
         @Override
