@@ -64,15 +64,15 @@ public class AppcatExtension implements DebugService.Extension
     {
         IdGenerator (int initial)
         {
-            initialValue = initial;
+            nextId = initial;
         }
 
         public int GetNextId()
         {
-            return initialValue++;
+            return nextId++;
         }
 
-        private int initialValue;
+        private int nextId;
     }
 
     /**
