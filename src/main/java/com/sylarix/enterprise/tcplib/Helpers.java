@@ -13,24 +13,24 @@ public class Helpers {
     private static final Log mLog = new Log(Helpers.class.getName());
 
     public static DataInput incoming(Socket socket) {
-        DataInput piper = null;
+        DataInput input = null;
         try {
-            piper = new DataInputStream(socket.getInputStream());
+            input = new DataInputStream(socket.getInputStream());
         }
         catch (IOException e) {
             mLog.e(null, e);
         }
-        return piper;
+        return input;
     }
 
     public static DataOutput outgoing(Socket socket) {
-        DataOutput npiper = null;
+        DataOutput output = null;
         try {
-            npiper = new DataOutputStream(socket.getOutputStream());
+            output = new DataOutputStream(socket.getOutputStream());
         }
         catch (IOException e) {
             mLog.e(null, e);
         }
-        return npiper;
+        return output;
     }
 }
