@@ -78,8 +78,7 @@ public class DebugService extends IntentService {
                 pkgInstaller = "";
             }
 
-            String jstr = new AppInfo(pkgName, pkgVersion, pkgInstaller, BuildConfig.TIMESTAMP, mCtx.getApplicationInfo().dataDir).toJsonString();
-            return jstr;
+            return new AppInfo(pkgName, pkgVersion, pkgInstaller, BuildConfig.TIMESTAMP, mCtx.getApplicationInfo().dataDir).toJsonString();
         }
 
         @Override
