@@ -111,7 +111,7 @@ public class Utils {
         if(activity != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             if (activity.getApplicationInfo().dataDir != null) {
-                File appDir = new File((activity.getApplicationInfo().dataDir));
+                File appDir = new File(activity.getApplicationInfo().dataDir);
                 if (appDir.exists()) {
                     int minFreeSpace = DEFAULT_MIN_FREE_SPACE_APP;
                     if (prefs != null)
