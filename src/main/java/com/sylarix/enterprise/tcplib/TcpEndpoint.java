@@ -84,13 +84,7 @@ abstract public class TcpEndpoint {
      */
     protected void closeClientConnection() {
         closeClientIo();
-        if (mCommSocket != null) {
-            try {
-                mCommSocket.close();
-            } catch (IOException e) {
-                // Nothing we can do here
-            }
-        }
+        abortClientConnection();
         mCommSocket = null;
     }
 
