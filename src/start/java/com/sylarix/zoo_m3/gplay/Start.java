@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.Reference;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
@@ -70,7 +71,9 @@ public class Start {
 
         String tag = "desktop-tool";
         CountDownLatch stopped = new CountDownLatch(1);
-        Logger.getLogger(tag).addHandler(new Handler() {
+        // java.util.logging holds loggers weakly: keep this one, and its handler, to the end
+        Logger sessionLog = Logger.getLogger(tag);
+        sessionLog.addHandler(new Handler() {
             @Override public void publish(LogRecord record) {
                 print(record.getMessage());
                 if (record.getMessage().contains("Debug server stopped"))
@@ -85,5 +88,6 @@ public class Start {
         long seconds = Long.getLong("start.seconds", 60);
         if (!stopped.await(seconds, TimeUnit.SECONDS))
             print("no client session within " + seconds + " s; ending");
+        Reference.reachabilityFence(sessionLog);
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +91,9 @@ public class DebugServiceTest {
 
         String tag = "qa-session";
         List<String> logged = new CopyOnWriteArrayList<>();
-        Logger.getLogger(tag).addHandler(new Handler() {
+        // java.util.logging holds loggers weakly: keep this one, and its handler, to the end
+        Logger sessionLog = Logger.getLogger(tag);
+        sessionLog.addHandler(new Handler() {
             @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
             @Override public void flush() {}
             @Override public void close() {}
@@ -126,6 +129,7 @@ public class DebugServiceTest {
         for (int i = 0; i < 200 && !logged.contains(stopped); i++)
             Thread.sleep(50);
         client.stop();
+        Reference.reachabilityFence(sessionLog);
 
         assertTrue(logged.toString(), logged.contains(stopped));
         List<Message> replies = protocol.replies;
